@@ -1,0 +1,6 @@
+package com.calreza.HappyPooRace.android;
+
+public class CGSize {
+	float width;
+	float height;
+}
