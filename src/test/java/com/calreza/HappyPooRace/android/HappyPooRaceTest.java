@@ -128,8 +128,8 @@ public class HappyPooRaceTest {
 		int rubbed = view.score;
 		assertTrue(rubbed > 5000);
 		assertEquals(2, view.face);
-		assertTrue(shadowOf(GameController.getInstance().gameData.sounds).wasResourcePlayed(GameShared.SOUNDS[0])
-				|| shadowOf(GameController.getInstance().gameData.sounds).wasResourcePlayed(GameShared.SOUNDS[1]));
+		ShadowSoundPool sounds = shadowOf(GameController.getInstance().gameData.sounds);
+		assertTrue(sounds.wasResourcePlayed(GameShared.SOUNDS[0]) || sounds.wasResourcePlayed(GameShared.SOUNDS[1]));
 		touch(MotionEvent.ACTION_UP, 60, 150);
 		frames(31);
 		assertTrue(view.score < rubbed * 0.95 && view.score > rubbed * 0.85);
