@@ -380,7 +380,7 @@ public class TestView implements IView {
 				// Brightness falls from 1 to 0.4 and the scale grows from 0.4 to 0.8 during each
 				// digit.
 				gl.glColor4f(0.4f+0.6f*introTimeCurrent, 0.4f+0.6f*introTimeCurrent, 0.4f+0.6f*introTimeCurrent, 0.4f+0.6f*introTimeCurrent);	
-				GameController.getInstance().gameData.font.alignment=1;
+				GameController.getInstance().gameData.font.alignment=SimpleNumericBitmapFont.kSNBFAlignCenter;
 				GameController.getInstance().gameData.font.fontScale=0.4f+0.4f*(1.f-introTimeCurrent);
 				GameController.getInstance().gameData.font.drawString(gl, this.introTimeString, this.introTimePosition);
 				gl.glColor4f(1, 1, 1, 1);
@@ -397,7 +397,7 @@ public class TestView implements IView {
 				// The clock fades in over the last 0.25 s of goTime: alpha 1 - goTime*4.
 				if(goTime<0.25f) {
 					gl.glColor4f(1-goTime*4, 1-goTime*4, 1-goTime*4, 1-goTime*4);	
-					GameController.getInstance().gameData.font.alignment=1;
+					GameController.getInstance().gameData.font.alignment=SimpleNumericBitmapFont.kSNBFAlignCenter;
 					GameController.getInstance().gameData.font.fontScale=0.66f;
 					GameController.getInstance().gameData.font.drawString(gl, this.timeString,this.timePosition);
 					gl.glColor4f(1, 1, 1, 1);
@@ -413,7 +413,7 @@ public class TestView implements IView {
 		} else {
 			if(started) {
 				if(!finished) {
-					GameController.getInstance().gameData.font.alignment=1;
+					GameController.getInstance().gameData.font.alignment=SimpleNumericBitmapFont.kSNBFAlignCenter;
 					GameController.getInstance().gameData.font.fontScale=0.66f;
 					GameController.getInstance().gameData.font.drawString(gl, this.timeString,this.timePosition);
 				}
@@ -456,11 +456,11 @@ public class TestView implements IView {
 			GameController.getInstance().gameData.buffer.drawPartAtPoint(finishBubblePosition, finishedText.dimensions.origin.x, finishedText.dimensions.origin.y, finishedText.dimensions.size.width, finishedText.dimensions.size.height, bestScale*0.45f);
 			// The sprite buffer is flushed before the font draws so the text lands on top.
 			GameController.getInstance().gameData.buffer.flushDrawBuffer(gl);
-			GameController.getInstance().gameData.font.alignment=1;
+			GameController.getInstance().gameData.font.alignment=SimpleNumericBitmapFont.kSNBFAlignCenter;
 			GameController.getInstance().gameData.font.fontScale=0.66f*0.6f*bestScale;
 			GameController.getInstance().gameData.font.drawString(gl, this.finalTimeString,this.finalTimePosition);
 			if(!brokeRecord) {
-				GameController.getInstance().gameData.font.alignment=1;
+				GameController.getInstance().gameData.font.alignment=SimpleNumericBitmapFont.kSNBFAlignCenter;
 				GameController.getInstance().gameData.font.fontScale=0.44f*0.6f*bestScale;
 				GameController.getInstance().gameData.font.drawString(gl, this.recordTimeString,this.recordTimePosition);
 			}
