@@ -234,7 +234,7 @@ public class SimpleNumericBitmapFont {
 
 				
 				int val;
-				if (string.charAt(i) < '>') {
+				if (string.charAt(i) < CHAR_LOOKUP_SIZE) {
 					val = chrLookup[string.charAt(i)];
 				} else {
 					val = CHAR_UNDEFINED;
@@ -297,7 +297,7 @@ public class SimpleNumericBitmapFont {
 
 		for (int i = 0; (i < string.length()) && (string.charAt(i) > 0); i++) {
 				int val;
-				if (string.charAt(i) < '>') {
+				if (string.charAt(i) < CHAR_LOOKUP_SIZE) {
 					val = chrLookup[string.charAt(i)];
 				} else {
 					val = CHAR_UNDEFINED;
@@ -327,7 +327,7 @@ public class SimpleNumericBitmapFont {
 			 i++)
 		{
 				int val;
-				if (string.charAt(i) < '>') {
+				if (string.charAt(i) < CHAR_LOOKUP_SIZE) {
 					val = chrLookup[string.charAt(i)];
 				} else {
 					val = CHAR_UNDEFINED;
