@@ -1,5 +1,7 @@
 package com.calreza.HappyPooRace.android;
 
+import android.view.MotionEvent;
+
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -593,13 +595,13 @@ public class TestView implements IView {
 	public boolean touchEvent(CachedTouchEvent e) {
 		// Codes 0 to 3 are handled as down, up, move and abort.
 		switch(e.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			touchedAt(e.location);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			touchEndedAt(e.location);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			// Distance is accumulated movement. Over 0.5 it emits particles and adds to the score;
 			// over 50 it may play a rub sound, limited by a random 0.2 to 0.41 s gap.
 			if(e.distance>0) {
@@ -647,7 +649,7 @@ public class TestView implements IView {
 				e.distance=0.f;
 			}
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 			touchAborted();
 			break;
 		}	
