@@ -133,9 +133,9 @@ public class InputSystem{
 		Vec3 newValues = new Vec3();
 		// Each axis is scaled by 0.1 before the 0.7 and 0.2 thresholds are applied; a reading of
 		// 9.8 becomes 0.98.
-		newValues.x = 0.1f * (float)event.values[0];
-		newValues.y = 0.1f * (float)event.values[1];
-		newValues.z = 0.1f * (float)event.values[2];
+		newValues.x = 0.1f * event.values[0];
+		newValues.y = 0.1f * event.values[1];
+		newValues.z = 0.1f * event.values[2];
 		
 		accelerometer(newValues);
 	}

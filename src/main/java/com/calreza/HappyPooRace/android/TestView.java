@@ -57,22 +57,22 @@ public class TestView implements IView {
 	boolean brokeRecord=false;
 	
 	CGPoint lastLocation=new CGPoint();
-	CGPoint timePosition=CGPoint.make((float)160, (float)285);
-	CGPoint introTimePosition=CGPoint.make((float)160, (float)190);
-	CGPoint finalTimePosition=CGPoint.make((float)160, (float)320);
-	CGPoint recordTimePosition=CGPoint.make((float)160, (float)280);
-	CGRect pooRect=CGRect.make((float)40, (float)160, (float)240, (float)240);
-	CGRect progressRect=CGRect.make((float)160, (float)50, 280, 30);
-	CGPoint pooPosition=CGPoint.make((float)160, (float)170);
-	CGPoint facePosition=CGPoint.make((float)160, (float)130);
-	CGPoint polishPosition=CGPoint.make((float)160, (float)250);
-	CGPoint polishPosition2=CGPoint.make((float)160, (float)250);
-	CGPoint finishBubblePosition=CGPoint.make((float)160, (float)260);
+	CGPoint timePosition=CGPoint.make(160, 285);
+	CGPoint introTimePosition=CGPoint.make(160, 190);
+	CGPoint finalTimePosition=CGPoint.make(160, 320);
+	CGPoint recordTimePosition=CGPoint.make(160, 280);
+	CGRect pooRect=CGRect.make(40, 160, 240, 240);
+	CGRect progressRect=CGRect.make(160, 50, 280, 30);
+	CGPoint pooPosition=CGPoint.make(160, 170);
+	CGPoint facePosition=CGPoint.make(160, 130);
+	CGPoint polishPosition=CGPoint.make(160, 250);
+	CGPoint polishPosition2=CGPoint.make(160, 250);
+	CGPoint finishBubblePosition=CGPoint.make(160, 260);
 	
-	CGPoint pooPosition2=CGPoint.make((float)160, (float)170);
-	CGPoint facePosition2=CGPoint.make((float)160, (float)130);	
-	CGRect pooRect2=CGRect.make((float)40, (float)160, (float)240, (float)240);
-	CGRect progressRect2=CGRect.make((float)160, (float)50, 280, 30);
+	CGPoint pooPosition2=CGPoint.make(160, 170);
+	CGPoint facePosition2=CGPoint.make(160, 130);	
+	CGRect pooRect2=CGRect.make(40, 160, 240, 240);
+	CGRect progressRect2=CGRect.make(160, 50, 280, 30);
 	
 	
 	float bestScale=0.4f;
@@ -358,15 +358,15 @@ public class TestView implements IView {
 		int tempScore=score/5000;
 		
 		// Frames sit 400 apart in the texture, selected by score/5000 (0 to 4).
-		GameController.getInstance().gameData.buffer.drawPartAtPoint(pooPosition, (float)tempScore*400, (float)1100, (float)400, (float)400, bestScale*0.6f);	
-		GameController.getInstance().gameData.buffer.drawPartAtPoint(facePosition, (float)face*400, (float)1600, (float)400, (float)160, bestScale*0.6f);	
-		GameController.getInstance().gameData.buffer.drawPartAtPoint(CGPoint.make(pooPosition.x+60*bestScale, pooPosition.y+62*bestScale), (float)1, (float)941, (float)130, (float)120, bestScale*0.6f);
+		GameController.getInstance().gameData.buffer.drawPartAtPoint(pooPosition, tempScore*400, 1100, 400, 400, bestScale*0.6f);	
+		GameController.getInstance().gameData.buffer.drawPartAtPoint(facePosition, face*400, 1600, 400, 160, bestScale*0.6f);	
+		GameController.getInstance().gameData.buffer.drawPartAtPoint(CGPoint.make(pooPosition.x+60*bestScale, pooPosition.y+62*bestScale), 1, 941, 130, 120, bestScale*0.6f);
 		
 		tempScore=score2/5000;
 		
-		GameController.getInstance().gameData.buffer.drawPartAtPoint(pooPosition2, (float)tempScore*400, (float)1100, (float)400, (float)400, bestScale*0.6f);	
-		GameController.getInstance().gameData.buffer.drawPartAtPoint(facePosition2, (float)face2*400, (float)1600, (float)400, (float)160, bestScale*0.6f);	
-		GameController.getInstance().gameData.buffer.drawPartAtPoint(CGPoint.make(pooPosition2.x+60*bestScale, pooPosition2.y+62*bestScale), (float)131, (float)941, (float)130, (float)120, bestScale*0.6f);
+		GameController.getInstance().gameData.buffer.drawPartAtPoint(pooPosition2, tempScore*400, 1100, 400, 400, bestScale*0.6f);	
+		GameController.getInstance().gameData.buffer.drawPartAtPoint(facePosition2, face2*400, 1600, 400, 160, bestScale*0.6f);	
+		GameController.getInstance().gameData.buffer.drawPartAtPoint(CGPoint.make(pooPosition2.x+60*bestScale, pooPosition2.y+62*bestScale), 131, 941, 130, 120, bestScale*0.6f);
 		
 		GameController.getInstance().gameData.buffer.drawCroppedPartAtPoint(progressRect.origin, progressRect.size, progressBack, CGPoint.make(1, 1), 0.5f);	
 		GameController.getInstance().gameData.buffer.drawCroppedPartAtPoint(progressRect.origin, progressRect.size, progressBar, CGPoint.make(score*0.00005f, 1), 0.5f);	
@@ -386,16 +386,16 @@ public class TestView implements IView {
 				GameController.getInstance().gameData.font.fontScale=0.4f+0.4f*(1.f-introTimeCurrent);
 				GameController.getInstance().gameData.font.drawString(gl, this.introTimeString, this.introTimePosition);
 				gl.glColor4f(1, 1, 1, 1);
-				GameController.getInstance().gameData.buffer.drawPartAtPoint(timePosition, (float)0, (float)620, (float)330, (float)160, 0.4f);
+				GameController.getInstance().gameData.buffer.drawPartAtPoint(timePosition, 0, 620, 330, 160, 0.4f);
 			} else {
 				// The buffer colour bytes scale the "go" sprite's fade with goTime.
 				GameController.getInstance().gameData.buffer.color0=(byte)(255*goTime);
 				GameController.getInstance().gameData.buffer.color1=(byte)(255*goTime);
 				GameController.getInstance().gameData.buffer.color2=(byte)(255*goTime);
 				GameController.getInstance().gameData.buffer.color3=(byte)(255*goTime);
-				GameController.getInstance().gameData.buffer.drawPartAtPoint(introTimePosition, (float)0, (float)800, (float)330, (float)110, 0.3f*(1-goTime)+0.3f);
+				GameController.getInstance().gameData.buffer.drawPartAtPoint(introTimePosition, 0, 800, 330, 110, 0.3f*(1-goTime)+0.3f);
 				
-				GameController.getInstance().gameData.buffer.drawPartAtPoint(timePosition, (float)0, (float)620, (float)330, (float)160, 0.4f);
+				GameController.getInstance().gameData.buffer.drawPartAtPoint(timePosition, 0, 620, 330, 160, 0.4f);
 				// The clock fades in over the last 0.25 s of goTime: alpha 1 - goTime*4.
 				if(goTime<0.25f) {
 					gl.glColor4f(1-goTime*4, 1-goTime*4, 1-goTime*4, 1-goTime*4);	
@@ -500,7 +500,7 @@ public class TestView implements IView {
 		pooRect.origin.x=GameController.getInstance().gameData.screenMaxX*0.25f-value*0.5f;
 		pooRect2.origin.x=GameController.getInstance().gameData.screenMaxX*0.75f-value*0.5f;
 		pooRect.origin.y=170-value*0.5f;
-		pooRect2.origin.y=170-value*0.5f;;
+		pooRect2.origin.y=170-value*0.5f;
 		pooRect.size.height=value;
 		pooRect.size.width=value;
 		pooRect2.size.height=value;
